@@ -1,0 +1,13 @@
+package util;
+
+import main.MyApp;
+
+/**
+ * Fields read MyApp.ctx when the class first loads, so the context must exist before then.
+ */
+public class Def {
+    public static int DL_INTERVAL = 1;
+    public static int REQ_CODE_GOOGLE_PLUS = 1000;
+    public static String STORE_URL = "https://market.android.com/details?id=" + MyApp.ctx.getPackageName();
+    public static String MARKET_URL = "market://details?id=" + MyApp.ctx.getPackageName();
+}
