@@ -1,0 +1,63 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.norvavia.wapp.R;
+
+import db.UserDB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import util.TestUtil;
+import util.Util;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentsActivityTest {
+
+    /** Waits for the story's page, then does the browser's part: the page has finished. */
+    static ShadowWebView loadPage(ContentsActivity activity, final String content) throws Exception {
+        WebView webView = activity.findViewById(R.id.webView);
+        final ShadowWebView shadow = shadowOf(webView);
+        TestUtil.waitFor(() -> shadow.getLastLoadDataWithBaseURL() != null
+                && shadow.getLastLoadDataWithBaseURL().data.contains(content));
+        shadow.getWebViewClient().onPageStarted(webView, "file:///android_asset/", null);
+        shadow.getWebViewClient().onPageFinished(webView, "file:///android_asset/");
+        return shadow;
+    }
+
+    @Test
+    public void storyPageMarksItReadAndLinksUnreadNeighboursAndFavourite() throws Exception {
+        TestUtil.addStories(1, 3, "A", "k");
+        Intent intent = new Intent().putExtra("ContentValues", UserDB.getOne(2));
+        ContentsActivity activity = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
+
+        ShadowWebView page = loadPage(activity, "content2");
+        assertEquals(Util.getAssetsFile("header.dat") + "content2" + Util.getAssetsFile("footer.dat"),
+                page.getLastLoadDataWithBaseURL().data);
+        assertNotNull(UserDB.getOne(2).getAsString("readDate"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.prev).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_favorite);
+        assertNotNull(UserDB.getOne(2).getAsString("favoriteDate"));
+        shadowOf(activity).clickMenuItem(R.id.menu_favorite);
+        assertNull(UserDB.getOne(2).getAsString("favoriteDate"));
+
+        activity.findViewById(R.id.next).performClick();
+        loadPage(activity, "content3");
+        assertEquals("title003", activity.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.prev).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.next).getVisibility());
+    }
+}
