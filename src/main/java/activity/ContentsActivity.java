@@ -157,7 +157,7 @@ public class ContentsActivity extends AppCompatActivity {
     }
 
     private void sendRating(final int rating) {
-        String url = "https://app-server.example/wapp/set_rating.php";
+        String url = Def.SERVER_URL + "/wapp/set_rating.php";
         RequestBody post = new FormBody.Builder()
                 .add("number", "" + cv.getAsInteger("number"))
                 .add("uuid", Util.getUUID())
@@ -185,7 +185,7 @@ public class ContentsActivity extends AppCompatActivity {
     }
 
     private void getRating() {
-        String url = "https://app-server.example/wapp/get_ratings.php";
+        String url = Def.SERVER_URL + "/wapp/get_ratings.php";
         RequestBody post = new FormBody.Builder()
                 .add("number", "" + cv.getAsInteger("number"))
                 .build();
@@ -317,7 +317,7 @@ public class ContentsActivity extends AppCompatActivity {
     private void sendComment(String name, final String msg) {
         // The name is saved before the request, so it is kept even if sending fails.
         Pref.setString(Pref.COMMENT_NAME, name);
-        String url = "https://app-server.example/wapp/set_comment.php";
+        String url = Def.SERVER_URL + "/wapp/set_comment.php";
         RequestBody post = new FormBody.Builder()
                 .add("number", "" + cv.getAsInteger("number"))
                 .add("uuid", Util.getUUID())
@@ -415,7 +415,7 @@ public class ContentsActivity extends AppCompatActivity {
     };
 
     private void getComments() {
-        String url = "https://app-server.example/wapp/get_comments.php";
+        String url = Def.SERVER_URL + "/wapp/get_comments.php";
         RequestBody post = new FormBody.Builder()
                 .add("number", "" + cv.getAsInteger("number"))
                 .build();
@@ -507,7 +507,7 @@ public class ContentsActivity extends AppCompatActivity {
     }
 
     private void sendFavorite(boolean isSet) {
-        String url = "https://app-server.example/wapp/set_favorite.php";
+        String url = Def.SERVER_URL + "/wapp/set_favorite.php";
         // The server receives 1 to add a favourite and -1 to remove one. The result is ignored
         // either way.
         int favoriteValue = isSet ? 1 : -1;

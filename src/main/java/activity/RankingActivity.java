@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.Def;
 import util.MainThreadCallback;
 import util.Util;
 
@@ -125,7 +126,7 @@ public class RankingActivity extends AppCompatActivity {
         {
             type = "commentCnt";
         }
-        String url = "https://app-server.example/api/get_ranking.php";
+        String url = Def.SERVER_URL + "/api/get_ranking.php";
         // The request is sent as a form POST with one field, "type", set to the ranking key chosen
         // above.
         FormBody post = new FormBody.Builder().add("type", type).build();
@@ -208,7 +209,7 @@ public class RankingActivity extends AppCompatActivity {
         guruDialog =
                 Util.guruDialog(this, null,
                         typeTitle + "を取得しています。");
-        String url = "https://app-server.example/api/get_ranking.php";
+        String url = Def.SERVER_URL + "/api/get_ranking.php";
         FormBody post = new FormBody.Builder()
                 .add("type", "recentComment")
                 .build();

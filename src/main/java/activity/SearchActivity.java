@@ -44,6 +44,7 @@ import okhttp3.Request;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import util.Def;
 import util.MainThreadCallback;
 import util.Util;
 
@@ -280,7 +281,7 @@ public class SearchActivity extends AppCompatActivity implements
         // Asks the server for stored search words with a form POST of type=get. The reply is
         // parsed as a JSON array of objects whose 'word' field becomes a history row under
         // 'title', appended to wordAdapter inside the callback.
-        String url = "https://api.example/search.php";
+        String url = Def.API_URL + "/search.php";
         FormBody post = new FormBody.Builder()
                 .add("type", "get")
                 .build();
@@ -317,7 +318,7 @@ public class SearchActivity extends AppCompatActivity implements
     private void sendWord(String word) {
         // Posts the submitted word with type=set to the same endpoint. The reply and any failure
         // are ignored, so the search never waits on this request.
-        String url = "https://api.example/search.php";
+        String url = Def.API_URL + "/search.php";
         FormBody post = new FormBody.Builder()
                 .add("type", "set")
                 .add("word", word)

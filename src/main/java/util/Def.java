@@ -1,5 +1,7 @@
 package util;
 
+import com.norvavia.wapp.R;
+
 import main.MyApp;
 
 /**
@@ -10,4 +12,6 @@ public class Def {
     public static int REQ_CODE_GOOGLE_PLUS = 1000;
     public static String STORE_URL = "https://market.android.com/details?id=" + MyApp.ctx.getPackageName();
     public static String MARKET_URL = "market://details?id=" + MyApp.ctx.getPackageName();
+    public static String SERVER_URL = MyApp.ctx.getString(R.string.server_url);
+    public static String API_URL = MyApp.ctx.getString(R.string.api_url);
 }

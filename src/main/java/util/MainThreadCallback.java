@@ -14,7 +14,7 @@ import okhttp3.Response;
  * a failed connection or an unsuccessful HTTP status to onFail.
  */
 public abstract class MainThreadCallback implements Callback {
-    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public abstract void onSuccess(String responseBody);
 
