@@ -116,10 +116,11 @@ public class CategoryActivity extends AppCompatActivity
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires whenever the last row is visible, including repeat callbacks for the same scroll,
-        // so each call asks the database for 25 more rows starting after the current count. The
-        // non-empty check keeps it from loading during the clear in onStart.
+        // so each call asks the database for 25 more rows starting after the stories already
+        // loaded (ad rows not counted). The non-empty check keeps it from loading during the clear
+        // in onStart.
         if (adapter != null && adapter.getCount() != 0 && totalItemCount == firstVisibleItem + visibleItemCount) {
-            getData(adapter.getCount(), 25);
+            getData(adapter.getNormalCount(), 25);
         }
     }
 

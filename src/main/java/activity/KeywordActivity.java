@@ -114,10 +114,10 @@ public class KeywordActivity extends AppCompatActivity
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // True whenever the last row is on screen, and it can fire again while it stays there.
-        // Each time, up to 25 rows after the current count are appended; an empty adapter never
-        // triggers this.
+        // Each time, up to 25 rows after the stories already loaded (ad rows not counted) are
+        // appended; an empty adapter never triggers this.
         if (adapter != null && adapter.getCount() != 0 && totalItemCount == firstVisibleItem + visibleItemCount) {
-            getData(adapter.getCount(), 25);
+            getData(adapter.getNormalCount(), 25);
         }
     }
 

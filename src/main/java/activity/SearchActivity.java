@@ -265,7 +265,7 @@ public class SearchActivity extends AppCompatActivity implements
         // 追加検索
         if(!TextUtils.isEmpty(searchWord)
                 && totalItemCount != 0 && totalItemCount == firstVisibleItem + visibleItemCount) {
-            ArrayList<ContentValues> list = UserDB.getSearch(searchWord, totalItemCount, 20);
+            ArrayList<ContentValues> list = UserDB.getSearch(searchWord, adapter.getNormalCount(), 20);
             for (ContentValues cv : list) {
                 adapter.add(cv);
             }

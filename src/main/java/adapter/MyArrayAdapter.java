@@ -102,6 +102,13 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
         }
     }
 
+    /**
+     * The rows added through add(), without the ad rows: the offset of the next page.
+     */
+    public int getNormalCount() {
+        return NORMAL_COUNT;
+    }
+
     @Override
     public void clear() {
         // The ad counter and ad caches are reset along with the items, so the next add() counts
