@@ -40,6 +40,10 @@ public class Pref {
         return pref().getLong(key, def);
     }
 
+    public static void setLong(String key, long value) {
+        pref().edit().putLong(key, value).commit();
+    }
+
     public static String getString(String key, String def) {
         return pref().getString(key, def);
     }
