@@ -40,8 +40,8 @@ import util.Util;
 
 /**
  * The top screen: one ListView whose adapter is swapped by mode, the top list or one of the
- * lists that its rows open. The action bar title records which mode is shown. It downloads new
- * stories on start, and asks before the app exits.
+ * lists that its rows open; the field mode records which list is shown. It downloads new stories
+ * on start, and asks before the app exits.
  */
 public class MainActivity extends AppCompatActivity
         implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {

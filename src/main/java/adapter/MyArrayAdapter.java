@@ -139,7 +139,8 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
                     holder.previewView = (TextView) convertView.findViewById(R.id.preview);
                     convertView.setTag(holder);
                 }
-                String title = cv.getAsString("title");
+                // A row's 'text', such as a ranking's numbered title, is shown in place of 'title'.
+                String title = cv.containsKey("text") ? cv.getAsString("text") : cv.getAsString("title");
                 String category = cv.getAsString("category");
                 String preview = cv.getAsString("preview");
                 String favoriteDate = cv.getAsString("favoriteDate");

@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.norvavia.wapp.R;
 
+import db.UserDB;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,12 @@ public class ListScreensTest {
 
         assertEquals("古い順", TestUtil.rowText(list, 0, R.id.preview));
         assertEquals("title001", TestUtil.rowText(openCategory("A"), 0, R.id.title));
+
+        UserDB.setContentsRead(1);
+        list.performItemClick(null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("未読のみ表示", TestUtil.rowText(list, 1, R.id.preview));
+        assertEquals("title002", TestUtil.rowText(openCategory("A"), 0, R.id.title));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.norvavia.wapp.R;
 
 import db.UserDB;
 
+import java.util.List;
+
 import main.MyApp;
 
 import org.junit.Rule;
@@ -44,6 +46,12 @@ public class MainActivityTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The network is down, so the start downloads nothing. */
+    private static void noNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) MyApp.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static ListView list(Activity activity) {
@@ -153,8 +161,7 @@ public class MainActivityTest {
 
     @Test
     public void randomOpensAStoryOrOnAnEmptyDbOnlyToasts() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) MyApp.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        noNetwork();
         MainActivity activity = start();
         assertNull(tap(activity, 5));
         assertEquals("話がありません。", ShadowToast.getTextOfLatestToast());
@@ -177,8 +184,7 @@ public class MainActivityTest {
 
     @Test
     public void exitShowsTheDialogThatTheCountAndFlagsCallFor() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) MyApp.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        noNetwork();
         MainActivity activity = start();
 
         assertEquals("終了しますか？", exitDialog(activity, 0));
@@ -187,7 +193,8 @@ public class MainActivityTest {
         Intent plusOne = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(plusOne, Activity.RESULT_OK, null);
         assertTrue(Pref.getBool(Pref.GOOGLE_PLUS, false));
-        assertTrue(ShadowLog.getLogsForTag("Tracker").get(ShadowLog.getLogsForTag("Tracker").size() - 1).msg.endsWith("Google+/+1/RESULT_OK"));
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
+        assertTrue(hits.get(hits.size() - 1).msg.endsWith("Google+/+1/RESULT_OK"));
         assertEquals("終了しますか？", exitDialog(activity, 5));
 
         assertEquals("おすすめ！", exitDialog(activity, 9));

@@ -65,20 +65,20 @@ public class RankingActivityTest {
 
         choose(0, "お気に入りの多い話");
         assertEquals(2, list.getCount());
-        assertRow(0, "オウムの留守番", "2件のお気に入り 動物");
-        assertRow(1, "猫と新聞", "1件のお気に入り 動物");
+        assertRow(0, "1. オウムの留守番", "2件のお気に入り 動物");
+        assertRow(1, "2. 猫と新聞", "1件のお気に入り 動物");
         activity.onBackPressed();
         choose(2, "評価の多い話");
-        assertRow(0, "祖母のメール", "2件の評価 家族");
-        assertRow(1, "会議の沈黙", "1件の評価 仕事");
+        assertRow(0, "1. 祖母のメール", "2件の評価 家族");
+        assertRow(1, "2. 会議の沈黙", "1件の評価 仕事");
         activity.onBackPressed();
         choose(3, "コメントの多い話");
-        assertRow(0, "コピー機の機嫌", "2件のコメント 仕事");
-        assertRow(1, "名刺の山", "1件のコメント 仕事");
+        assertRow(0, "1. コピー機の機嫌", "2件のコメント 仕事");
+        assertRow(1, "2. 名刺の山", "1件のコメント 仕事");
         activity.onBackPressed();
         choose(1, "評価の高い話");
-        assertRow(0, "会議の沈黙", "平均評価 5.0 仕事");
-        assertRow(1, "祖母のメール", "平均評価 4.5 家族");
+        assertRow(0, "1. 会議の沈黙", "平均評価 5.0 仕事");
+        assertRow(1, "2. 祖母のメール", "平均評価 4.5 家族");
 
         list.performItemClick(null, 1, 1);
         Intent stored = shadowOf(activity).getNextStartedActivity();
