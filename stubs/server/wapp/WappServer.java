@@ -196,8 +196,7 @@ public class WappServer {
         for (Map<String, Object> story : stories) {
             Number value = figure.apply(number(story));
             if (value.doubleValue() > 0) {
-                Map<String, Object> row = new LinkedHashMap<>(story);
-                row.remove("keywords");
+                Map<String, Object> row = story(number(story));
                 row.put(key, value);
                 list.add(row);
             }
