@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (copied to target/aar) and links the resources with aapt:
 # library classes go into target/classes, R.java for the app and each library into
-# target/generated-sources/r, the compiled resources into target/resources.ap_ for Robolectric.
+# target/generated-sources/r, the compiled resources and src/main/assets into target/resources.ap_
+# for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/aar-x gen=target/generated-sources/r
@@ -15,6 +16,6 @@ for aar in target/aar/*.aar; do
   [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F target/resources.ap_

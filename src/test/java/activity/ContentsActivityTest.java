@@ -1,8 +1,10 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import util.TestUtil;
-import util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentsActivityTest {
@@ -43,8 +44,10 @@ public class ContentsActivityTest {
         ContentsActivity activity = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
 
         ShadowWebView page = loadPage(activity, "content2");
-        assertEquals(Util.getAssetsFile("header.dat") + "content2" + Util.getAssetsFile("footer.dat"),
-                page.getLastLoadDataWithBaseURL().data);
+        String data = page.getLastLoadDataWithBaseURL().data;
+        assertTrue(data.startsWith("<!DOCTYPE html>"));
+        assertTrue(data.endsWith("<a href=\"line://msg/text/\">LINEで送る</a></p></body></html>"));
+        assertFalse(data.contains("null"));
         assertNotNull(UserDB.getOne(2).getAsString("readDate"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prev).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
