@@ -1,8 +1,10 @@
 package util;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import main.MyApp;
 
@@ -23,15 +25,21 @@ public class LogPushReceiverTest {
         return false;
     }
 
+    /** Delivers a push the way the push service does: a RECEIVE broadcast to the app. */
+    private static void push(String logpush) {
+        MyApp.ctx.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage("com.norvavia.wapp").addCategory("com.norvavia.wapp")
+                .putExtra("logpush", logpush));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pushWithCustomFieldLogsItsUrlNotItsMessage() {
-        Intent intent = new Intent().putExtra("logpush",
-                "{\"message\":\"hello\",\"custom_field\":{\"url\":\"http://localhost/story\"}}");
-        new LogPushReceiver().onReceive(MyApp.ctx, intent);
+        push("{\"message\":\"hello\",\"custom_field\":{\"url\":\"http://localhost/story\"}}");
         assertTrue(logged("プッシュ/受信/http://localhost/story"));
         assertTrue(!logged("/hello"));
 
-        new LogPushReceiver().onReceive(MyApp.ctx, new Intent().putExtra("logpush", "{\"message\":\"hello\"}"));
+        push("{\"message\":\"hello\"}");
         assertTrue(logged("プッシュ/受信/hello"));
     }
 }
