@@ -537,9 +537,9 @@ public class ContentsActivity extends AppCompatActivity {
     }
 
     private String getLINEStr(String content) throws UnsupportedEncodingException {
-        // Only br tags with more text before ">", such as "<br />", become newlines. A bare "<br>"
-        // and every other tag are stripped by the next line.
-        String s = Pattern.compile("<br.+?>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(content).replaceAll("\n");
+        // Each br tag, such as "<br>" or "<br />", becomes a newline; every other tag is stripped
+        // by the next line.
+        String s = Pattern.compile("<br.*?>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(content).replaceAll("\n");
         s = s.replaceAll("<.+?>", "");
         return URLEncoder.encode(cv.getAsString("title") + "\n\n" + s + "\n\n" + Def.STORE_URL, "UTF-8");
     }
@@ -572,6 +572,8 @@ public class ContentsActivity extends AppCompatActivity {
         if (next != null) {
             // A copy, so later puts on cv (rating, favoriteDate) do not alter the neighbour entry.
             cv = new ContentValues(next);
+            // The favourite icon is set again from the new article in onCreateOptionsMenu.
+            supportInvalidateOptionsMenu();
             new HtmlTask().execute();
         }
     }

@@ -124,6 +124,8 @@ public class SearchActivity extends AppCompatActivity implements
                 cnt = adapter.getCount();
             }
 
+            // Attached before the reload, because setAdapter would reset the restored position.
+            listView.setAdapter(adapter);
             // Reloads from offset 0 as many rows as the adapter held before it was cleared, so
             // that prevPos and prevY recorded in onItemClick still fall inside the list.
             if (searchWord != null && cnt != 0) {
@@ -139,7 +141,6 @@ public class SearchActivity extends AppCompatActivity implements
             if (searchView != null) {
                 searchView.clearFocus();
             }
-            listView.setAdapter(adapter);
         }
     }
 

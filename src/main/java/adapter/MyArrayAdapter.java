@@ -166,6 +166,10 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
 
                 // 既に広告を読み込んでいれば、ローディングさせずリロード
                 if (mLoadedAd.containsKey(position)) {
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_normal, parent, false);
+                        convertView.setTag(nativeBinder.createViewHolder(convertView));
+                    }
                     NendAdNativeViewHolder adHolder = (NendAdNativeViewHolder) convertView.getTag();
                     mLoadedAd.get(position).intoView(adHolder);
                     break;

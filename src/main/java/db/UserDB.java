@@ -181,6 +181,11 @@ public class UserDB {
             params.addAll(Arrays.asList(words));
         }
 
+        // Text without any word, such as only spaces, finds nothing.
+        if (querys.isEmpty()) {
+            return new ArrayList<ContentValues>();
+        }
+
         // Words are joined with AND, so every word must match somewhere; for two words the WHERE
         // clause takes twelve LIKE parameters, followed by limit and offset.
         String query = Util.implode(querys, " AND ");
@@ -293,7 +298,7 @@ public class UserDB {
         String sql;
         ContentValues cv = null;
         if (isNext) {
-            sql = "SELECT * FROM contents WHERE readDate IS NULL AND ? < number LIMIT 1";
+            sql = "SELECT * FROM contents WHERE readDate IS NULL AND ? < number ORDER BY number LIMIT 1";
         } else {
             // Descending order makes LIMIT 1 pick the nearest lower unread number; the method
             // returns null when there is none.

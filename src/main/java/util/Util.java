@@ -36,6 +36,7 @@ import com.norvavia.wapp.R;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -366,7 +367,7 @@ public class Util {
     public static long getNowLong() {
         Date date = new Date();
         // Uses the default time zone. The result is a minute-resolution number such as ...1405 for
-        // 14:05, built for the subtraction in isDownload.
+        // 14:05, stored as LastDownload and read back as a date in isDownload.
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyyMMddHHmm");
         String dateStr = dateFmt.format(date);
         long rtn = Long.parseLong(dateStr);
@@ -380,9 +381,11 @@ public class Util {
         long lastDate = Pref.getLong("LastDownload",-1L);
         if(lastDate != -1) {
             long nowDate = Util.getNowLong();
-            // The difference is between two yyyyMMddHHmm numbers, not a count of elapsed minutes,
-            // and it is compared against Def.DL_INTERVAL.
-            long diff = nowDate-lastDate;
+            // Both yyyyMMddHHmm numbers are read back as dates, so the difference is the count of
+            // elapsed minutes that is compared against Def.DL_INTERVAL.
+            SimpleDateFormat dateFmt = new SimpleDateFormat("yyyyMMddHHmm");
+            long diff = (dateFmt.parse(Long.toString(nowDate), new ParsePosition(0)).getTime()
+                    - dateFmt.parse(Long.toString(lastDate), new ParsePosition(0)).getTime()) / 60000;
             Util.Log(nowDate+"-"+lastDate+"->"+diff);
             if(Def.DL_INTERVAL <= diff) {
                 return true;

@@ -15,12 +15,17 @@ import com.norvavia.wapp.R;
 
 import db.UserDB;
 
+import java.net.URLDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import util.Def;
 import util.TestUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,18 @@ public class ContentsActivityTest {
         assertEquals("title003", activity.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prev).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.next).getVisibility());
+    }
+
+    @Test
+    public void lineShareKeepsEveryLineOfTheStory() throws Exception {
+        UserDB.addContents(new JSONArray().put(new JSONObject().put("number", 1).put("title", "t")
+                .put("category", "A").put("keywords", "k").put("content", "a<br>b<br />c")));
+        Intent intent = new Intent().putExtra("ContentValues", UserDB.getOne(1));
+        ContentsActivity activity = Robolectric.buildActivity(ContentsActivity.class, intent).setup().get();
+
+        ShadowWebView page = loadPage(activity, "a<br>b");
+        page.getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(R.id.webView), "line://msg/text/");
+        String shared = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals("t\n\na\nb\nc\n\n" + Def.STORE_URL, URLDecoder.decode(shared.substring("line://msg/text/".length()), "UTF-8"));
     }
 }

@@ -83,4 +83,12 @@ public class ListScreensTest {
         assertEquals("title004", TestUtil.rowText(list, 0, R.id.title));
         assertEquals("title001", TestUtil.rowText(list, 3, R.id.title));
     }
+
+    @Test
+    public void adRowIsDrawnAgainFromItsLoadedAdWithoutARecycledRow() throws Exception {
+        TestUtil.addStories(1, 5, "A", "k");
+        ListView list = openCategory("A");
+        assertEquals("広告", TestUtil.rowText(list, 5, R.id.title));
+        assertEquals("広告", TestUtil.rowText(list, 5, R.id.title));
+    }
 }

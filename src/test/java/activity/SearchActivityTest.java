@@ -1,6 +1,9 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import util.ServerRule;
 import util.TestUtil;
@@ -35,11 +39,16 @@ public class SearchActivityTest {
                 .put(story(2, "イヌの話", "犬", "イヌとネコ")).put(story(3, "鳥の話", "鳥", "空")));
         server.post("/search.php", "type", "set", "word", "猫");
         server.post("/search.php", "type", "set", "word", "犬");
+        server.post("/search.php", "type", "set", "word", "\u3000");
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final ListView list = activity.findViewById(android.R.id.list);
-        TestUtil.waitFor(() -> list.getCount() == 2);
-        assertEquals("犬", TestUtil.rowText(list, 0, R.id.title));
-        assertEquals("猫", TestUtil.rowText(list, 1, R.id.title));
+        TestUtil.waitFor(() -> list.getCount() == 3);
+        assertEquals("犬", TestUtil.rowText(list, 1, R.id.title));
+        assertEquals("猫", TestUtil.rowText(list, 2, R.id.title));
+        list.performItemClick(null, 0, 0);
+        assertEquals(0, list.getCount());
+        activity.onBackPressed();
+        TestUtil.waitFor(() -> list.getCount() == 3);
 
         activity.onQueryTextSubmit(" ねこ　いぬ ");
         assertEquals(1, list.getCount());
@@ -47,9 +56,23 @@ public class SearchActivityTest {
         TestUtil.waitFor(() -> server.post("/search.php", "type", "get").startsWith("[{\"word\":\"ねこ　いぬ\"}"));
 
         activity.onBackPressed();
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
         assertEquals("猫", activity.getSupportActionBar().getTitle());
         assertEquals(1, list.getCount());
         assertEquals("ネコの話", TestUtil.rowText(list, 0, R.id.title));
+    }
+
+    @Test
+    public void returningFromAResultKeepsTheScrollPosition() throws Exception {
+        TestUtil.addStories(1, 30, "A", "k");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        controller.get().onQueryTextSubmit("k");
+        ListView list = controller.get().findViewById(android.R.id.list);
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(null, 10, 10);
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getFirstVisiblePosition());
     }
 }
