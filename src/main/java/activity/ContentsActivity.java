@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -94,22 +93,22 @@ public class ContentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contents);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextAppearance(this, R.style.ToolbarTextMedium);
         toolbar.setSubtitleTextAppearance(this, R.style.ToolbarTextSmall);
         toolbar.setNavigationIcon(R.drawable.action_back);
 
-        scrollView = (ObservableScrollView) findViewById(R.id.ScrollView);
+        scrollView = findViewById(R.id.ScrollView);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVerticalScrollbarOverlay(true);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebViewClient(webViewClient);
         
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingbar);
+        ratingBar = findViewById(R.id.ratingbar);
         // Tints the RatingBar layers on Lollipop and later: 0 is the background, 1 the secondary
         // progress and 2 the filled stars.
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
@@ -131,17 +130,17 @@ public class ContentsActivity extends AppCompatActivity {
                 }
             }
         });
-        ratingView = (TextView) findViewById(R.id.ratingView);
+        ratingView = findViewById(R.id.ratingView);
 
-        commentWebView = (WebView) findViewById(R.id.commentView);
+        commentWebView = findViewById(R.id.commentView);
         commentWebView.setWebViewClient(commentClient);
         commentWebView.setVerticalScrollbarOverlay(true);
-        commentBtn = (Button) findViewById(R.id.btn_comment);
+        commentBtn = findViewById(R.id.btn_comment);
 
         Bundle bundle = getIntent().getExtras();
         // The extras must hold the entry under "ContentValues". Ranking mode depends only on
         // whether the "ranking" key is present, not on its value.
-        cv = (ContentValues) bundle.getParcelable("ContentValues");
+        cv = bundle.getParcelable("ContentValues");
         if (bundle.containsKey("ranking")) {
             isRanking = true;
         }
@@ -152,7 +151,7 @@ public class ContentsActivity extends AppCompatActivity {
         adUtil = new AdUtil();
         adUtil.contents(this);
 
-        FrameLayout adLayout = (FrameLayout) findViewById(R.id.adLayout);
+        FrameLayout adLayout = findViewById(R.id.adLayout);
         scrollView.set(toolbar, adLayout);
     }
 
@@ -211,7 +210,7 @@ public class ContentsActivity extends AppCompatActivity {
                     }
 
                     if (ratingCnt > 0) {
-                        average = (double) allRating / (double) ratingCnt;
+                        average = (double) allRating / ratingCnt;
                     }
                     // With no ratings the average stays 0. Example: [5,3,4] shows "評価平均 4.0 評価数
                     // 3件".
@@ -291,8 +290,8 @@ public class ContentsActivity extends AppCompatActivity {
 
     public void btnComment(View view) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View dailog = inflater.inflate(R.layout.dialog_comment, (ViewGroup) findViewById(R.id.layout_root));
-        EditText editName = (EditText) dailog.findViewById(R.id.comment_name);
+        final View dailog = inflater.inflate(R.layout.dialog_comment, findViewById(R.id.layout_root));
+        EditText editName = dailog.findViewById(R.id.comment_name);
         editName.setText(Pref.getString(Pref.COMMENT_NAME, ""));
         new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -300,8 +299,8 @@ public class ContentsActivity extends AppCompatActivity {
                 .setView(dailog)
                 .setPositiveButton("送信", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        EditText name = (EditText) dailog.findViewById(R.id.comment_name);
-                        EditText comment = (EditText) dailog.findViewById(R.id.comment);
+                        EditText name = dailog.findViewById(R.id.comment_name);
+                        EditText comment = dailog.findViewById(R.id.comment);
                         String nameStr = Util.trim(name.getText().toString());
                         String commentStr = Util.trim(comment.getText().toString());
                         if (!TextUtils.isEmpty(commentStr)) {

@@ -337,7 +337,7 @@ public class RankingActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener commentClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            JSONObject json = (JSONObject) commentAdapter.getItem(position);
+            JSONObject json = commentAdapter.getItem(position);
             try {
                 // The id is read as an int for the lookup but stored as a long in the fallback
                 // values.

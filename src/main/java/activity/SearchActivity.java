@@ -77,14 +77,14 @@ public class SearchActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.layout_root);
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        LinearLayout layout = findViewById(R.id.layout_root);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextAppearance(this, R.style.ToolbarTextLarge);
         toolbar.setSubtitleTextAppearance(this, R.style.ToolbarTextSmall);
         toolbar.setNavigationIcon(R.drawable.action_back);
 
-        listView = (ListView)findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
 
@@ -155,7 +155,7 @@ public class SearchActivity extends AppCompatActivity implements
         searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
         // Replaces the image on the SearchView's own search button with the app's drawable.
-        ImageView searchViewBtn = (ImageView)searchView.findViewById(R.id.search_button);
+        ImageView searchViewBtn = searchView.findViewById(R.id.search_button);
         searchViewBtn.setImageResource(R.drawable.action_search);
 
         return true;

@@ -43,15 +43,15 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.layout_root);
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        LinearLayout layout = findViewById(R.id.layout_root);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextAppearance(this, R.style.ToolbarTextLarge);
         toolbar.setNavigationIcon(R.drawable.action_back);
 
         getSupportActionBar().setTitle("設定");
 
-        ListView listView = (ListView)findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         adapter = new MyArrayAdapter(this);
         listView.setAdapter(adapter);

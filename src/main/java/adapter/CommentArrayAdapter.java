@@ -29,9 +29,9 @@ public class CommentArrayAdapter extends ArrayAdapter<JSONObject> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_comment, parent, false);
             holder = new ViewHolder();
-            holder.commentView = (TextView) convertView.findViewById(R.id.comment);
-            holder.nameView = (TextView) convertView.findViewById(R.id.preview);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.commentView = convertView.findViewById(R.id.comment);
+            holder.nameView = convertView.findViewById(R.id.preview);
+            holder.titleView = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -126,17 +126,17 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
         switch(type) {
             case NORMAL: {
                 ContentValues cv = getItem(position);
-                final MyArrayAdapter.ViewHolder holder;
+                final ViewHolder holder;
                 // A recycled view is reused only when its tag is this adapter's holder; otherwise
                 // a new normal row is inflated.
-                if (convertView != null && (convertView.getTag() instanceof MyArrayAdapter.ViewHolder)) {
-                    holder = (MyArrayAdapter.ViewHolder) convertView.getTag();
+                if (convertView != null && (convertView.getTag() instanceof ViewHolder)) {
+                    holder = (ViewHolder) convertView.getTag();
                 }
                 else {
                     convertView = inflater.inflate(R.layout.list_normal, parent, false);
-                    holder = new MyArrayAdapter.ViewHolder();
-                    holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                    holder.previewView = (TextView) convertView.findViewById(R.id.preview);
+                    holder = new ViewHolder();
+                    holder.titleView = convertView.findViewById(R.id.title);
+                    holder.previewView = convertView.findViewById(R.id.preview);
                     convertView.setTag(holder);
                 }
                 // A row's 'text', such as a ranking's numbered title, is shown in place of 'title'.

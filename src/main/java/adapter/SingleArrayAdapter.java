@@ -34,7 +34,7 @@ public class SingleArrayAdapter extends ArrayAdapter<ContentValues> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_single, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView)convertView.findViewById(R.id.title);
+            holder.titleView = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -78,9 +78,9 @@ public class AdUtil {
     }
 
     public void contents(final Activity activity) {
-        AdView bannerBig = (AdView) activity.findViewById(R.id.adViewBig);
+        AdView bannerBig = activity.findViewById(R.id.adViewBig);
         bannerBig.loadAd(getAdRequest());
-        AdView bannerMid = (AdView) activity.findViewById(R.id.adViewMid);
+        AdView bannerMid = activity.findViewById(R.id.adViewMid);
         bannerMid.loadAd(getAdRequest());
         // The stored count starts at 1, so the interstitial comes on the 5th, 10th and later
         // entries; for example counts 4, 5, 6 prepare it only at 5.

@@ -27,7 +27,6 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.plus.PlusOneButton;
@@ -194,8 +193,8 @@ public class Util {
     public static PlusOneButton showGooglePlusDialog(final Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.plus_one,
-                (ViewGroup)activity.findViewById(R.id.dialog));
-        PlusOneButton plusOneButton = (PlusOneButton) layout.findViewById(R.id.plus_one_button);
+                activity.findViewById(R.id.dialog));
+        PlusOneButton plusOneButton = layout.findViewById(R.id.plus_one_button);
 
         // Set the Url
         plusOneButton.initialize("https://market.android.com/details?id="+activity.getPackageName(),
@@ -303,7 +302,7 @@ public class Util {
     public static String convKana(final String Kanji) {
         final char[] charArr = Kanji.toCharArray();
         for (int i = 0; i < Kanji.length(); i++) {
-            int code = (int) charArr[i];
+            int code = charArr[i];
             // Hiragana
             if (0x3040 <= code && code <= 0x309F) {
                 code = code + 0x60;

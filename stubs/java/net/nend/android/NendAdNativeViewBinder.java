@@ -5,7 +5,6 @@
 package net.nend.android;
 
 import android.view.View;
-import android.widget.TextView;
 
 public class NendAdNativeViewBinder {
     private final int titleId;
@@ -19,7 +18,7 @@ public class NendAdNativeViewBinder {
     }
 
     public NendAdNativeViewHolder createViewHolder(View view) {
-        return new NendAdNativeViewHolder(view, (TextView) view.findViewById(titleId), (TextView) view.findViewById(prId), explicitly);
+        return new NendAdNativeViewHolder(view, view.findViewById(titleId), view.findViewById(prId), explicitly);
     }
 
     public static class Builder {
