@@ -722,7 +722,7 @@ public class ContentsActivity extends AppCompatActivity {
                         .show();
                 break;
             case R.id.menu_font:
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     final String[] items = {"最大", "大", "標準", "小", "最小"};
                     new AlertDialog.Builder(this)
                             .setTitle("文字サイズ設定")
@@ -740,7 +740,7 @@ public class ContentsActivity extends AppCompatActivity {
                     new AlertDialog.Builder(this)
                             .setTitle("文字サイズ設定")
                             .setItems(items, new DialogInterface.OnClickListener() {
-                                @TargetApi(14)
+                                @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     int textZoom = webView.getSettings().getTextZoom();

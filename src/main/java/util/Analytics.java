@@ -1,5 +1,6 @@
 package util;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -25,11 +26,11 @@ public class Analytics {
     public static final String CAT_SHARE = "シェア";
 
     /**
-     * Maps the Activity result constants -1, 0 and 1 to names for event labels; other codes become
-     * "unknown".
+     * Maps the Activity result constants RESULT_OK, RESULT_CANCELED and RESULT_FIRST_USER to names
+     * for event labels; other codes become "unknown".
      */
     public static String getAction(int resultCode) {
-        return resultCode == -1 ? "RESULT_OK" : resultCode == 0 ? "RESULT_CANCELED" : resultCode == 1 ? "RESULT_FIRST_USER" : "unknown";
+        return resultCode == Activity.RESULT_OK ? "RESULT_OK" : resultCode == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : resultCode == Activity.RESULT_FIRST_USER ? "RESULT_FIRST_USER" : "unknown";
     }
 
     /**

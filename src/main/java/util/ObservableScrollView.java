@@ -50,14 +50,14 @@ public class ObservableScrollView extends ScrollView {
             float h = 0.0f;
             // Example: toolbar height 56, y 0, scroll down 20 gives h -20; further scrolling
             // clamps at -56, and scrolling up clamps back to 0.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (dy > 0) {
                     h = Math.max(this.toolbar.getY() - dy, -this.toolbar.getHeight());
                 } else {
                     h = Math.min(this.toolbar.getY() - dy, 0.0f);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.toolbar.setTranslationY(h);
                 // The ad layout moves by the opposite amount, so it slides out the other way as
                 // the toolbar hides.

@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -384,7 +385,7 @@ public class Util {
             // elapsed minutes that is compared against Def.DL_INTERVAL.
             SimpleDateFormat dateFmt = new SimpleDateFormat("yyyyMMddHHmm");
             long diff = (dateFmt.parse(Long.toString(nowDate), new ParsePosition(0)).getTime()
-                    - dateFmt.parse(Long.toString(lastDate), new ParsePosition(0)).getTime()) / 60000;
+                    - dateFmt.parse(Long.toString(lastDate), new ParsePosition(0)).getTime()) / DateUtils.MINUTE_IN_MILLIS;
             Util.Log(nowDate+"-"+lastDate+"->"+diff);
             if(Def.DL_INTERVAL <= diff) {
                 return true;
