@@ -290,17 +290,17 @@ public class ContentsActivity extends AppCompatActivity {
 
     public void btnComment(View view) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View dailog = inflater.inflate(R.layout.dialog_comment, findViewById(R.id.layout_root));
-        EditText editName = dailog.findViewById(R.id.comment_name);
+        final View dialogView = inflater.inflate(R.layout.dialog_comment, findViewById(R.id.layout_root));
+        EditText editName = dialogView.findViewById(R.id.comment_name);
         editName.setText(Pref.getString(Pref.COMMENT_NAME, ""));
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle("コメントを入力")
-                .setView(dailog)
+                .setView(dialogView)
                 .setPositiveButton("送信", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        EditText name = dailog.findViewById(R.id.comment_name);
-                        EditText comment = dailog.findViewById(R.id.comment);
+                        EditText name = dialogView.findViewById(R.id.comment_name);
+                        EditText comment = dialogView.findViewById(R.id.comment);
                         String nameStr = Util.trim(name.getText().toString());
                         String commentStr = Util.trim(comment.getText().toString());
                         if (!TextUtils.isEmpty(commentStr)) {
@@ -375,7 +375,7 @@ public class ContentsActivity extends AppCompatActivity {
             } else if (urlStr.startsWith("app://comment_user?")) {
                 String[] param = urlStr.replace("app://comment_user?", "").split("&");
                 if (param.length == 2) {
-                    final String s = param[0];
+                    final String id = param[0];
                     final String uuid = param[1];
                     final String[] items = {"このユーザーのコメントを再表示", "キャンセル"};
                     new AlertDialog.Builder(ContentsActivity.this)
@@ -394,7 +394,7 @@ public class ContentsActivity extends AppCompatActivity {
                 String[] param = urlStr.replace("app://comment_id?", "").split("&");
                 if (param.length == 2) {
                     final String id = param[0];
-                    final String s = param[1];
+                    final String uuid = param[1];
                     final String[] items = {"このコメントを再表示", "キャンセル"};
                     new AlertDialog.Builder(ContentsActivity.this)
                             .setItems(items, new DialogInterface.OnClickListener() {

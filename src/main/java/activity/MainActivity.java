@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
 
     // 新しい話をダウンロード
     private void download() {
-        adUtil.showDonwloadDialog();
+        adUtil.showDownloadDialog();
         FormBody post = new FormBody.Builder().add("number", "" + UserDB.getMaxNumber()).build();
         Request request = new Request.Builder().url(Def.SERVER_URL + "/wapp/get_contents.php").post(post).build();
         new OkHttpClient().newCall(request).enqueue(new MainThreadCallback() {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
                 Pref.setLong("LastDownload", Util.getNowLong());
-                adUtil.finishDonwloadDialog();
+                adUtil.finishDownloadDialog();
                 if (mode != null) {
                     show(mode);
                 }
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFail(Exception error) {
-                adUtil.errorDonwloadDialog();
+                adUtil.errorDownloadDialog();
                 String msg = "混雑のためダウンロード出来ませんでした。しばらく時間を置いてからお試し下さい。";
                 Util.alertDialog(MainActivity.this, null, msg, "OK", null);
             }

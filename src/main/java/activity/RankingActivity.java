@@ -84,21 +84,21 @@ public class RankingActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         listAdapter.clear();
-        ContentValues cv4 = new ContentValues();
-        cv4.put("title", "お気に入りの多い話");
-        listAdapter.add(cv4);
-        ContentValues cv2 = new ContentValues();
-        cv2.put("title", "評価の高い話");
-        listAdapter.add(cv2);
-        ContentValues cv3 = new ContentValues();
-        cv3.put("title", "評価の多い話");
-        listAdapter.add(cv3);
-        ContentValues cv1 = new ContentValues();
-        cv1.put("title", "コメントの多い話");
-        listAdapter.add(cv1);
-        ContentValues cv5 = new ContentValues();
-        cv5.put("title", "最近のコメント");
-        listAdapter.add(cv5);
+        ContentValues favoriteRow = new ContentValues();
+        favoriteRow.put("title", "お気に入りの多い話");
+        listAdapter.add(favoriteRow);
+        ContentValues ratingAveRow = new ContentValues();
+        ratingAveRow.put("title", "評価の高い話");
+        listAdapter.add(ratingAveRow);
+        ContentValues ratingCntRow = new ContentValues();
+        ratingCntRow.put("title", "評価の多い話");
+        listAdapter.add(ratingCntRow);
+        ContentValues commentCntRow = new ContentValues();
+        commentCntRow.put("title", "コメントの多い話");
+        listAdapter.add(commentCntRow);
+        ContentValues recentCommentRow = new ContentValues();
+        recentCommentRow.put("title", "最近のコメント");
+        listAdapter.add(recentCommentRow);
     }
 
     // 通常ランキング取得

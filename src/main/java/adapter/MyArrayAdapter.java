@@ -50,7 +50,7 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
      * Counts rows passed to add() since the last clear(); ad rows are not counted. For example,
      * adding 12 rows gives 14 items, with ad rows at positions 5 and 11.
      */
-    private int NORMAL_COUNT = 0;
+    private int normalCount = 0;
 
     /**
      * Field initializers run after the ArrayAdapter constructor, so getContext() already returns
@@ -94,8 +94,8 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
         super.add(object);
 
         // 広告挟み込み
-        NORMAL_COUNT ++;
-        if (NORMAL_COUNT % AD_INTERVAL == 0) {
+        normalCount ++;
+        if (normalCount % AD_INTERVAL == 0) {
             ContentValues ad = new ContentValues();
             ad.put("ad", true);
             super.add(ad);
@@ -106,7 +106,7 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
      * The rows added through add(), without the ad rows: the offset of the next page.
      */
     public int getNormalCount() {
-        return NORMAL_COUNT;
+        return normalCount;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MyArrayAdapter extends ArrayAdapter<ContentValues> {
 
         mPositionList.clear();
         mLoadedAd.clear();
-        NORMAL_COUNT = 0;
+        normalCount = 0;
     }
 
     @Override

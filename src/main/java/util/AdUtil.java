@@ -13,7 +13,7 @@ import com.norvavia.wapp.R;
 
 /**
  * Builds and reloads the ad views and dialogs for one activity; main must run before
- * showDonwloadDialog, finishDonwloadDialog or main_back, which use the dialogs unguarded.
+ * showDownloadDialog, finishDownloadDialog or main_back, which use the dialogs unguarded.
  */
 public class AdUtil {
     private AdView bannerDL = null;
@@ -28,7 +28,7 @@ public class AdUtil {
         this.bannerDL.setAdUnitId(activity.getString(R.string.ad_banner_download));
         this.bannerDL.loadAd(getAdRequest());
         // The download dialog cannot be dismissed by back or outside touch, so OK or
-        // errorDonwloadDialog is the only way out; OK fetches a fresh banner for its next showing.
+        // errorDownloadDialog is the only way out; OK fetches a fresh banner for its next showing.
         this.downloadDialog = new AlertDialog.Builder(activity).setCancelable(false).setView(this.bannerDL).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -54,7 +54,7 @@ public class AdUtil {
         }).create();
     }
 
-    public void showDonwloadDialog() {
+    public void showDownloadDialog() {
         this.downloadDialog.setMessage("新しい話を追加しています...");
         this.downloadDialog.show();
     }
@@ -62,11 +62,11 @@ public class AdUtil {
     /**
      * Only the text changes; the dialog stays up until the user presses OK.
      */
-    public void finishDonwloadDialog() {
+    public void finishDownloadDialog() {
         this.downloadDialog.setMessage("新しい話を追加しました。");
     }
 
-    public void errorDonwloadDialog() {
+    public void errorDownloadDialog() {
         // Guarded so this may run before main has built the dialog.
         if (this.downloadDialog != null) {
             this.downloadDialog.dismiss();

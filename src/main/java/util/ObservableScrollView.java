@@ -9,22 +9,22 @@ import android.widget.ScrollView;
 
 public class ObservableScrollView extends ScrollView {
     private FrameLayout adLayout;
-    private int lastt;
+    private int lastScrollY;
     private Toolbar toolbar;
 
     public ObservableScrollView(Context context) {
         super(context);
-        this.lastt = 0;
+        this.lastScrollY = 0;
     }
 
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.lastt = 0;
+        this.lastScrollY = 0;
     }
 
     public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.lastt = 0;
+        this.lastScrollY = 0;
     }
 
     public void set(Toolbar toolbar, FrameLayout adLayout) {
@@ -37,8 +37,8 @@ public class ObservableScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // Skips repeated positions and negative offsets from overscroll so the bars are not moved
         // twice or past their limits.
-        if (this.lastt != t && t >= 0 && oldt >= 0) {
-            this.lastt = t;
+        if (this.lastScrollY != t && t >= 0 && oldt >= 0) {
+            this.lastScrollY = t;
             move(t, oldt);
         }
     }

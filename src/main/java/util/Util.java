@@ -300,9 +300,9 @@ public class Util {
     }
 
     // ひらがな → カタカナ
-    public static String convKana(final String Kanji) {
-        final char[] charArr = Kanji.toCharArray();
-        for (int i = 0; i < Kanji.length(); i++) {
+    public static String convKana(final String text) {
+        final char[] charArr = text.toCharArray();
+        for (int i = 0; i < text.length(); i++) {
             int code = charArr[i];
             // Hiragana
             if (0x3040 <= code && code <= 0x309F) {
@@ -410,12 +410,12 @@ public class Util {
         return dialog;
     }
     public static AlertDialog.Builder alertDialog(Activity activity, String title, String msg, String btnTitle,
-                                                  DialogInterface.OnClickListener listner) {
+                                                  DialogInterface.OnClickListener listener) {
         // The dialog is already shown when the builder is returned. The single positive button's
         // listener is the only way the code reacts to it being closed.
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setCancelable(false);
-        dialog.setPositiveButton(btnTitle,listner);
+        dialog.setPositiveButton(btnTitle,listener);
         if(title != null && !title.equals("")) {
             dialog.setTitle(title);
         }
