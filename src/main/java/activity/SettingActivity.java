@@ -18,7 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norvavia.wapp.R;
@@ -43,7 +42,6 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
-        LinearLayout layout = findViewById(R.id.layout_root);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextAppearance(this, R.style.ToolbarTextLarge);
@@ -117,9 +115,6 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             arrayResID = R.array.setting_comment;
         }
 
-        // Copied to a final local so that the dialog listener can use it.
-        final String prefKey = key;
-
         String nowValue = Pref.getString(key, MyApp.res.getString(defID));
         final String[] titles = MyApp.res.getStringArray(arrayResID);
         // The checked option is found by matching the stored string against the option array. If
@@ -136,7 +131,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
                         // cleared and refilled so the preview updates, which also resets the
                         // adapter's ad counter, and the dialog is closed.
                         String value = titles[item];
-                        Pref.setString(prefKey, value);
+                        Pref.setString(key, value);
                         adapter.clear();
                         setData();
                         adapter.notifyDataSetChanged();

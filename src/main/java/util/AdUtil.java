@@ -147,7 +147,6 @@ public class AdUtil {
     }
 
     private static AdRequest getAdRequest() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        return builder.build();
+        return new AdRequest.Builder().build();
     }
 }

@@ -261,9 +261,7 @@ public class Util {
     public static String[] split(String txt) {
         // The U+3000 character is turned into an ASCII space first, so both kinds of space
         // separate words.
-        char [] c = {0x3000};
-        String wspace = new String(c);
-        String result = txt.replaceAll(wspace," ");
+        String result = txt.replaceAll("\u3000", " ");
         // Consecutive spaces give empty entries, so "a  b" yields ["a", "", "b"].
         return result.trim().split(" ");
     }
@@ -370,8 +368,7 @@ public class Util {
         // 14:05, stored as LastDownload and read back as a date in isDownload.
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyyMMddHHmm");
         String dateStr = dateFmt.format(date);
-        long rtn = Long.parseLong(dateStr);
-        return rtn;
+        return Long.parseLong(dateStr);
     }
 
     // ダウンロードしていいか判定
