@@ -318,17 +318,17 @@ public class RankingActivity extends AppCompatActivity {
             ContentValues next = adapter.getItem(position);
             // The stored row is preferred when present. Otherwise the ranking row is passed with
             // "ranking" set to true, so the contents screen can tell it is not stored.
-            ContentValues db = UserDB.getOne(next.getAsInteger("number"));
+            ContentValues stored = UserDB.getOne(next.getAsInteger("number"));
 
             Intent intent = new Intent(RankingActivity.this, ContentsActivity.class);
-            if (db == null)
+            if (stored == null)
             {
                 intent.putExtra("ranking", true);
                 intent.putExtra("ContentValues", next);
             }
             else
             {
-                intent.putExtra("ContentValues", db);
+                intent.putExtra("ContentValues", stored);
             }
             startActivity(intent);
         }
@@ -342,8 +342,8 @@ public class RankingActivity extends AppCompatActivity {
                 // The id is read as an int for the lookup but stored as a long in the fallback
                 // values.
                 int number = json.getInt("number");
-                ContentValues db = UserDB.getOne(number);
-                if (db == null)
+                ContentValues stored = UserDB.getOne(number);
+                if (stored == null)
                 {
                     ContentValues cv = new ContentValues();
                     cv.put("number", json.getLong("number"));
@@ -358,7 +358,7 @@ public class RankingActivity extends AppCompatActivity {
                 else
                 {
                     Intent intent = new Intent(RankingActivity.this, ContentsActivity.class);
-                    intent.putExtra("ContentValues", db);
+                    intent.putExtra("ContentValues", stored);
                     startActivity(intent);
                 }
             }
